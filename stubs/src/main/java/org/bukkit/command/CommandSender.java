@@ -1,0 +1,6 @@
+// Stand-in for the server API, written from what the plug-in calls; not the real server API.
+package org.bukkit.command;
+
+public interface CommandSender {
+	void sendMessage(String message);
+}
