@@ -383,11 +383,6 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 								SoundPlayEvent toEvent = soundEvents.get(toTime);
 								if (!toEvent.has(name)) {
 									toEvent.add(name, event.remove(name));
-									// An emptied source event is dropped so no empty time stays
-									// scheduled.
-									if (event.isEmpty()) {
-										soundEvents.remove(fromTime);
-									}
 								} else {
 									sender.sendMessage(name + " already exists at " + this.soundSchedule.getNameForTime(toTime));
 									return true;
@@ -396,6 +391,11 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 								SoundPlayEvent toEvent = new SoundPlayEvent();
 								toEvent.add(name, event.remove(name));
 								soundEvents.put(toTime, toEvent);
+							}
+							// An emptied source event is dropped so no empty time stays
+							// scheduled.
+							if (event.isEmpty()) {
+								soundEvents.remove(fromTime);
 							}
 							sender.sendMessage("Moved " + name + " from " + this.soundSchedule.getNameForTime(fromTime) + " to " + this.soundSchedule.getNameForTime(toTime));
 						} else {
