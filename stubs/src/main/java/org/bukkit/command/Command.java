@@ -2,19 +2,13 @@
 package org.bukkit.command;
 
 /**
- * A command's name and its usage line, where "<command>" stands for the label it was typed as.
+ * A command's usage line, where "<command>" stands for the label it was typed as.
  */
 public class Command {
-	private final String name;
 	private final String usage;
 
-	public Command(String name, String usage) {
-		this.name = name;
+	public Command(String usage) {
 		this.usage = usage;
-	}
-
-	public String getName() {
-		return this.name;
 	}
 
 	public String getUsage() {

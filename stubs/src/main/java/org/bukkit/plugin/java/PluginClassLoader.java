@@ -30,7 +30,7 @@ public class PluginClassLoader extends URLClassLoader {
 		this.dataFolder = new File(serverFolder, "plugins/" + this.description.get("name"));
 		Map<String, Map<String, Object>> declared = (Map<String, Map<String, Object>>) this.description.getOrDefault("commands", Map.of());
 		for (Map.Entry<String, Map<String, Object>> entry : declared.entrySet()) {
-			this.commands.put(entry.getKey(), new PluginCommand(entry.getKey(), String.valueOf(entry.getValue().getOrDefault("usage", "/<command>"))));
+			this.commands.put(entry.getKey(), new PluginCommand(String.valueOf(entry.getValue().getOrDefault("usage", "/<command>"))));
 		}
 	}
 
