@@ -83,9 +83,9 @@ public class SoundSchedule extends JavaPlugin {
 		// only once.
 		if (data.exists()) {
 			try {
-				ObjectInputStream ois = new ObjectInputStream(new FileInputStream(data));
-				oldWorldSoundEvents = (HashMap<String, Map<Long, SoundEvent>>) ois.readObject();
-				ois.close();
+				try (FileInputStream in = new FileInputStream(data); ObjectInputStream ois = new ObjectInputStream(in)) {
+					oldWorldSoundEvents = (HashMap<String, Map<Long, SoundEvent>>) ois.readObject();
+				}
 				data.delete();
 				for (Entry<String, Map<Long, SoundEvent>> oldSoundEventEntries : oldWorldSoundEvents.entrySet()) {
 					Map<Long, SoundPlayEvent> soundEvents = new HashMap<>();
