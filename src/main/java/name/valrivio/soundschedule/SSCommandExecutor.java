@@ -9,7 +9,6 @@ import java.util.Set;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
-import org.bukkit.World;
 import org.bukkit.command.BlockCommandSender;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -51,7 +50,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 			// The third argument names a sound already scheduled at the given time in the sender's
 			// world. Nothing is offered when the time is unknown or has no event.
 			Map<String,Map<Long,SoundPlayEvent>> worldsSoundEvents = this.soundSchedule.getWorldSoundEvents();
-			String worldName = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : ((World) Bukkit.getWorlds().get(0)).getName();
+			String worldName = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : Bukkit.getWorlds().get(0).getName();
 			if (worldsSoundEvents.containsKey(worldName)) {
 				Map<Long,SoundPlayEvent> soundEvents = worldsSoundEvents.get(worldName);
 				long time = this.getTime(args[1]);
@@ -86,7 +85,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 			time = this.soundSchedule.getTimeForName(timeArgument);
 		} else {
 			try {
-				time = Long.valueOf(timeArgument);
+				time = Long.parseLong(timeArgument);
 				while (time < 0L) {
 					time += 24000L;
 				}
@@ -206,7 +205,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 			time -= 24000L;
 		}
 		Map<String,Map<Long, SoundPlayEvent>> worldsSoundEvents = this.soundSchedule.getWorldSoundEvents();
-		String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : ((World) Bukkit.getWorlds().get(0)).getName();
+		String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : Bukkit.getWorlds().get(0).getName();
 		// Per-world and per-time maps are created on first use. A name may appear only once per
 		// time in a world.
 		if (worldsSoundEvents.containsKey(world)) {
@@ -246,7 +245,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 		long time = this.soundSchedule.getTimeForName(args[0]);
 		String name = args[1];
 		Map<String, Map<Long, SoundPlayEvent>> worldsSoundEvents = this.soundSchedule.getWorldSoundEvents();
-		String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : ((World) Bukkit.getWorlds().get(0)).getName();
+		String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : Bukkit.getWorlds().get(0).getName();
 		if (!worldsSoundEvents.containsKey(world)) {
 			sender.sendMessage("There are no sound events in " + world);
 			return true;
@@ -348,7 +347,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 			long toTime = this.soundSchedule.getTimeForName(args[1]);
 			if (fromTime >= 0L && toTime >= 0L) {
 				Map<String,Map<Long,SoundPlayEvent>> worldsSoundEvents = this.soundSchedule.getWorldSoundEvents();
-				String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : ((World) Bukkit.getWorlds().get(0)).getName();
+				String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : Bukkit.getWorlds().get(0).getName();
 				if (worldsSoundEvents.containsKey(world)) {
 					Map<Long,SoundPlayEvent> soundEvents = worldsSoundEvents.get(world);
 					if (soundEvents.containsKey(fromTime)) {
@@ -373,7 +372,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 			long toTime = this.soundSchedule.getTimeForName(args[2]);
 			if (fromTime >= 0L && toTime >= 0L) {
 				Map<String,Map<Long,SoundPlayEvent>> worldsSoundEvents = this.soundSchedule.getWorldSoundEvents();
-				String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : ((World) Bukkit.getWorlds().get(0)).getName();
+				String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : Bukkit.getWorlds().get(0).getName();
 				if (worldsSoundEvents.containsKey(world)) {
 					Map<Long,SoundPlayEvent> soundEvents = worldsSoundEvents.get(world);
 					if (soundEvents.containsKey(fromTime)) {
@@ -427,7 +426,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 			String changed = args[2];
 			if (time >= 0L) {
 				Map<String,Map<Long,SoundPlayEvent>> worldsSoundEvents = this.soundSchedule.getWorldSoundEvents();
-				String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : ((World) Bukkit.getWorlds().get(0)).getName();
+				String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : Bukkit.getWorlds().get(0).getName();
 				if (worldsSoundEvents.containsKey(world)) {
 					Map<Long,SoundPlayEvent> soundEvents = worldsSoundEvents.get(world);
 					if (soundEvents.containsKey(time)) {
@@ -466,7 +465,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 			sender.sendMessage("/soundschedule remove <value | day | noon | night | midnight> [name]");
 		} else {
 			Map<String,Map<Long,SoundPlayEvent>> worldsSoundEvents = this.soundSchedule.getWorldSoundEvents();
-			String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : ((World) Bukkit.getWorlds().get(0)).getName();
+			String world = sender instanceof Entity ? ((Entity) sender).getWorld().getName() : Bukkit.getWorlds().get(0).getName();
 			if (worldsSoundEvents.containsKey(world)) {
 				long time = this.soundSchedule.getTimeForName(args[0]);
 				if (time >= 0L) {

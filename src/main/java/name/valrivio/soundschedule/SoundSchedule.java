@@ -69,7 +69,7 @@ public class SoundSchedule extends JavaPlugin {
 	public Map<String, Long> getLongs(ConfigurationSection config) {
 		Map<String, Long> longs = new HashMap<>();
 		for (Entry<String, Object> entry : config.getValues(true).entrySet()) {
-			longs.put(entry.getKey(), entry.getValue() instanceof Integer ? new Long(((Integer) entry.getValue()).intValue()) : (Long) entry.getValue());
+			longs.put(entry.getKey(), entry.getValue() instanceof Integer ? ((Integer) entry.getValue()).longValue() : (Long) entry.getValue());
 		}
 		return longs;
 	}
