@@ -33,7 +33,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 	 * Here args still include the subcommand at args[0], unlike the trimmed arrays the handlers
 	 * receive. Only suggestions that start with the last, partly typed argument are returned.
 	 */
-	public List<String> onTabComplete(CommandSender sender, Command command, String labal, String[] args) {
+	public List<String> onTabComplete(CommandSender sender, Command command, String label, String[] args) {
 		List<String> possibleCompletions = new ArrayList<String>();
 		if (args.length == 1) {
 			possibleCompletions.add("add");

@@ -28,8 +28,8 @@ public class SoundPlayEvent {
 		return true;
 	}
 
-	public SoundInfo remove(String sound) {
-		return sounds.remove(sound);
+	public SoundInfo remove(String name) {
+		return sounds.remove(name);
 	}
 
 	public boolean isEmpty() {

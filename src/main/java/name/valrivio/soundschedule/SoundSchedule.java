@@ -142,10 +142,10 @@ public class SoundSchedule extends JavaPlugin {
 					String sound = soundInfo.getString("sound");
 					float volume = (float) soundInfo.getDouble("volume");
 					float pitch = (float) soundInfo.getDouble("pitch");
-					ConfigurationSection l = soundInfo.getConfigurationSection("location");
-					double locationX = l.getDouble("x");
-					double locationY = l.getDouble("y");
-					double locationZ = l.getDouble("z");
+					ConfigurationSection location = soundInfo.getConfigurationSection("location");
+					double locationX = location.getDouble("x");
+					double locationY = location.getDouble("y");
+					double locationZ = location.getDouble("z");
 					soundEvent.add(soundName, new SoundInfo(sound, new SoundLocation(locationX, locationY, locationZ), volume, pitch));
 				}
 			}
