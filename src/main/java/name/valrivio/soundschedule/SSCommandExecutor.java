@@ -433,8 +433,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 						SoundPlayEvent event = soundEvents.get(time);
 						if (event.has(original)) {
 							if (!event.has(changed)) {
-								SoundInfo sound = event.remove(original);
-								event.add(changed, sound);
+								event.add(changed, event.remove(original));
 								sender.sendMessage("Renamed " + original + " to " + changed);
 							} else {
 								sender.sendMessage("There is already " + changed + " at " + this.soundSchedule.getNameForTime(time));
@@ -517,8 +516,7 @@ public class SSCommandExecutor implements CommandExecutor, TabCompleter {
 				builder.append("\n  ");
 				builder.append(worldSoundEvents.getKey());
 				builder.append(':');
-				Set<Map.Entry<Long,SoundPlayEvent>> soundEventsSet = worldSoundEvents.getValue().entrySet();
-				List<Map.Entry<Long,SoundPlayEvent>> soundEvents = new ArrayList<Map.Entry<Long,SoundPlayEvent>>(soundEventsSet);
+				List<Map.Entry<Long,SoundPlayEvent>> soundEvents = new ArrayList<Map.Entry<Long,SoundPlayEvent>>(worldSoundEvents.getValue().entrySet());
 				Collections.sort(soundEvents, SoundSchedule.soundEventComparator);
 				for (Map.Entry<Long, SoundPlayEvent> soundEvent : soundEvents) {
 					builder.append("\n    ");

@@ -53,12 +53,9 @@ public class SoundInfo {
 	public String toString() {
 		// Follows the same marker: such sounds print only name and pitch. Numbers show one
 		// decimal, e.g. pitch 2 prints as 2.0.
-		String s;
 		if (volume == Float.MAX_VALUE) {
-			s = String.format("%s %s", sound, SoundSchedule.format.format(pitch));
-		} else {
-			s = String.format("%s %s %s %s", sound, location, SoundSchedule.format.format(volume), SoundSchedule.format.format(pitch));
+			return String.format("%s %s", sound, SoundSchedule.format.format(pitch));
 		}
-		return s;
+		return String.format("%s %s %s %s", sound, location, SoundSchedule.format.format(volume), SoundSchedule.format.format(pitch));
 	}
 }
